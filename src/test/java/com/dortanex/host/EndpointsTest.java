@@ -1,0 +1,79 @@
+package com.dortanex.host;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
+
+import com.dortanex.clients.ultrasimple._1_0.purchase.PurchaseRequest;
+import com.dortanex.clients.ultrasimple._1_0.purchase.service.soap.Purchasing;
+import com.dortanex.clients.ultrasimple._1_0.purchase.service.soap.PurchasingService;
+import com.dortanex.clients.ultrasimple._1_0.quote.GetQuotesRequest;
+import com.dortanex.clients.ultrasimple._1_0.quote.GetQuotesResponse;
+import com.dortanex.clients.ultrasimple._1_0.quote.service.soap.IllogicalRequest;
+import com.dortanex.clients.ultrasimple._1_0.quote.service.soap.InvalidRequest;
+import com.dortanex.clients.ultrasimple._1_0.quote.service.soap.Quoting;
+import com.dortanex.clients.ultrasimple._1_0.quote.service.soap.QuotingService;
+
+import java.math.BigDecimal;
+import java.net.URL;
+
+import javax.xml.ws.soap.SOAPFaultException;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Calls both endpoints over HTTP with the generated clients, the program started by the Host.
+ */
+public class EndpointsTest {
+    /**
+     * Client of the quoting endpoint.
+     */
+    private static Quoting quoting;
+
+    /**
+     * Client of the purchasing endpoint.
+     */
+    private static Purchasing purchasing;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        Host.main(new String[0]);
+        quoting = new QuotingService(new URL(Host.BASE + "quoting?wsdl")).getQuotingSOAP();
+        purchasing = new PurchasingService(new URL(Host.BASE + "purchasing?wsdl")).getPurchasingSOAP();
+    }
+
+    private static GetQuotesResponse.Quote quote(String product, int quantity) throws Exception {
+        GetQuotesRequest request = new GetQuotesRequest();
+        request.setProduct(product);
+        request.setQuantity(quantity);
+        return quoting.getQuotes(request).getQuote().get(0);
+    }
+
+    @Test
+    public void quotesArePricedFromQuantityAndFaultsArriveTyped() throws Exception {
+        assertEquals(new BigDecimal("7.50"), quote("bolt", 3).getPrice());
+        assertThrows(IllogicalRequest.class, () -> quote("bolt", 0));
+        assertThrows(InvalidRequest.class, () -> quote("", 1));
+    }
+
+    @Test
+    public void purchaseTotalsEarlierQuotesAndRejectsUnknownOnes() throws Exception {
+        PurchaseRequest request = new PurchaseRequest();
+        request.getQuoteId().add(quote("bolt", 2).getId());
+        request.getQuoteId().add(quote("nut", 4).getId());
+        assertEquals(new BigDecimal("15.00"), purchasing.purchaseQuotes(request).getTotal());
+        request.getQuoteId().add("unknown");
+        assertThrows(com.dortanex.clients.ultrasimple._1_0.purchase.service.soap.InvalidRequest.class,
+                () -> purchasing.purchaseQuotes(request));
+    }
+
+    @Test
+    public void eachCallLooksUpTheRegisteredService() throws Exception {
+        Object backend = Host.context.getService(Host.quoting.getReference());
+        Host.quoting.unregister();
+        SOAPFaultException fault = assertThrows(SOAPFaultException.class, () -> quote("bolt", 1));
+        assertEquals("Quoting service is currently not available", fault.getFault().getFaultString());
+        Host.quoting = Host.context.registerService(Quoting.class.getName(), backend, null);
+        assertEquals(new BigDecimal("2.50"), quote("bolt", 1).getPrice());
+    }
+}
