@@ -71,9 +71,12 @@ public class EndpointsTest {
     public void eachCallLooksUpTheRegisteredService() throws Exception {
         Object backend = Host.context.getService(Host.quoting.getReference());
         Host.quoting.unregister();
-        SOAPFaultException fault = assertThrows(SOAPFaultException.class, () -> quote("bolt", 1));
-        assertEquals("Quoting service is currently not available", fault.getFault().getFaultString());
-        Host.quoting = Host.context.registerService(Quoting.class.getName(), backend, null);
+        try {
+            SOAPFaultException fault = assertThrows(SOAPFaultException.class, () -> quote("bolt", 1));
+            assertEquals("Quoting service is currently not available", fault.getFault().getFaultString());
+        } finally {
+            Host.quoting = Host.context.registerService(Quoting.class.getName(), backend, null);
+        }
         assertEquals(new BigDecimal("2.50"), quote("bolt", 1).getPrice());
     }
 }
