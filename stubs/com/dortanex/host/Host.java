@@ -44,16 +44,20 @@ public class Host {
      */
     static ServiceRegistration<?> quoting;
 
+    /**
+     * The MSC container that runs the connector's invokers.
+     */
+    static ServiceContainer container;
+
     public static void main(String[] args) throws Exception {
-        Felix felix = new Felix(Map.of(Constants.FRAMEWORK_STORAGE, "target/felix-cache",
-                Constants.FRAMEWORK_STORAGE_CLEAN, Constants.FRAMEWORK_STORAGE_CLEAN_ONFIRSTINIT));
+        Felix felix = new Felix(Map.of(Constants.FRAMEWORK_STORAGE, "target/felix-cache"));
         felix.start();
         context = felix.getBundleContext();
         Backend backend = new Backend();
         quoting = context.registerService(Quoting.class.getName(), backend, null);
         context.registerService(Purchasing.class.getName(), backend, null);
 
-        ServiceContainer container = ServiceContainer.Factory.create();
+        container = ServiceContainer.Factory.create();
         container.addService(ServiceName.of("jbosgi").append("SystemContext"),
                 new ValueService<>(new ImmediateValue<>(context))).install();
         for (ServiceActivator activator : ServiceLoader.load(ServiceActivator.class)) {
@@ -61,7 +65,6 @@ public class Host {
         }
         container.awaitStability();
 
-        // Weld comes last: the producer reads the connector's fields once the invokers have started.
         WeldContainer weld = new Weld().initialize();
         Endpoint.publish(BASE + "quoting", weld.select(QuotingProxy.class).get());
         Endpoint.publish(BASE + "purchasing", weld.select(PurchasingProxy.class).get());

@@ -94,13 +94,15 @@ public class OSGIServiceConnector implements ServiceActivator {
             if (reference != null) {
                 try {
                     Quoting service = (Quoting) bundleContext.getService(reference);
-                    return service.getQuotes(getQuotesRequest);
+                    if (service != null) {
+                        return service.getQuotes(getQuotesRequest);
+                    }
                 } finally {
                     // Releases the use count taken by getService, including when the call throws.
                     bundleContext.ungetService(reference);
                 }
             }
-            // Reached only when nothing is registered under the Quoting interface name.
+            // Reached when nothing is registered under the Quoting interface name, or it left.
             throw new IllegalStateException("Quoting service is currently not available");
         }
     }
@@ -141,12 +143,14 @@ public class OSGIServiceConnector implements ServiceActivator {
             if (reference != null) {
                 try {
                     Purchasing service = (Purchasing) bundleContext.getService(reference);
-                    return service.purchaseQuotes(purchaseRequest);
+                    if (service != null) {
+                        return service.purchaseQuotes(purchaseRequest);
+                    }
                 } finally {
                     bundleContext.ungetService(reference);
                 }
             }
-            // Reached only when nothing is registered under the Purchasing interface name.
+            // Reached when nothing is registered under the Purchasing interface name, or it left.
             throw new IllegalStateException("Purchasing service is currently not available");
         }
     }

@@ -3,6 +3,7 @@ package com.dortanex.host;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 
+import com.dortanex.client.endpoint.proxies.ultrasimple.QuotingProxy;
 import com.dortanex.clients.ultrasimple._1_0.purchase.PurchaseRequest;
 import com.dortanex.clients.ultrasimple._1_0.purchase.service.soap.Purchasing;
 import com.dortanex.clients.ultrasimple._1_0.purchase.service.soap.PurchasingService;
@@ -18,6 +19,9 @@ import java.net.URL;
 
 import javax.xml.ws.soap.SOAPFaultException;
 
+import org.jboss.msc.service.ServiceController;
+import org.jboss.msc.service.ServiceName;
+import org.jboss.weld.environment.se.WeldContainer;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -78,5 +82,19 @@ public class EndpointsTest {
             Host.quoting = Host.context.registerService(Quoting.class.getName(), backend, null);
         }
         assertEquals(new BigDecimal("2.50"), quote("bolt", 1).getPrice());
+    }
+
+    @Test
+    public void aProxyMadeWhileTheInvokerIsStoppedServesOnceItStarts() throws Exception {
+        ServiceController<?> invoker = Host.container.getRequiredService(ServiceName.of("Quoting"));
+        invoker.setMode(ServiceController.Mode.NEVER);
+        Host.container.awaitStability();
+        Quoting proxy = WeldContainer.current().select(QuotingProxy.class).get();
+        invoker.setMode(ServiceController.Mode.ACTIVE);
+        Host.container.awaitStability();
+        GetQuotesRequest request = new GetQuotesRequest();
+        request.setProduct("bolt");
+        request.setQuantity(1);
+        assertEquals(new BigDecimal("2.50"), proxy.getQuotes(request).getQuote().get(0).getPrice());
     }
 }
