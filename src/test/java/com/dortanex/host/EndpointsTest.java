@@ -46,25 +46,26 @@ public class EndpointsTest {
         purchasing = new PurchasingService(new URL(Host.BASE + "purchasing?wsdl")).getPurchasingSOAP();
     }
 
-    private static GetQuotesResponse.Quote quote(String product, int quantity) throws Exception {
+    private static GetQuotesResponse.Quote quote(Quoting client, String product, int quantity)
+            throws Exception {
         GetQuotesRequest request = new GetQuotesRequest();
         request.setProduct(product);
         request.setQuantity(quantity);
-        return quoting.getQuotes(request).getQuote().get(0);
+        return client.getQuotes(request).getQuote().get(0);
     }
 
     @Test
     public void quotesArePricedFromQuantityAndFaultsArriveTyped() throws Exception {
-        assertEquals(new BigDecimal("7.50"), quote("bolt", 3).getPrice());
-        assertThrows(IllogicalRequest.class, () -> quote("bolt", 0));
-        assertThrows(InvalidRequest.class, () -> quote("", 1));
+        assertEquals(new BigDecimal("7.50"), quote(quoting, "bolt", 3).getPrice());
+        assertThrows(IllogicalRequest.class, () -> quote(quoting, "bolt", 0));
+        assertThrows(InvalidRequest.class, () -> quote(quoting, "", 1));
     }
 
     @Test
     public void purchaseTotalsEarlierQuotesAndRejectsUnknownOnes() throws Exception {
         PurchaseRequest request = new PurchaseRequest();
-        request.getQuoteId().add(quote("bolt", 2).getId());
-        request.getQuoteId().add(quote("nut", 4).getId());
+        request.getQuoteId().add(quote(quoting, "bolt", 2).getId());
+        request.getQuoteId().add(quote(quoting, "nut", 4).getId());
         assertEquals(new BigDecimal("15.00"), purchasing.purchaseQuotes(request).getTotal());
         request.getQuoteId().add("unknown");
         assertThrows(com.dortanex.clients.ultrasimple._1_0.purchase.service.soap.InvalidRequest.class,
@@ -76,12 +77,12 @@ public class EndpointsTest {
         Object backend = Host.context.getService(Host.quoting.getReference());
         Host.quoting.unregister();
         try {
-            SOAPFaultException fault = assertThrows(SOAPFaultException.class, () -> quote("bolt", 1));
+            SOAPFaultException fault = assertThrows(SOAPFaultException.class, () -> quote(quoting, "bolt", 1));
             assertEquals("Quoting service is currently not available", fault.getFault().getFaultString());
         } finally {
             Host.quoting = Host.context.registerService(Quoting.class.getName(), backend, null);
         }
-        assertEquals(new BigDecimal("2.50"), quote("bolt", 1).getPrice());
+        assertEquals(new BigDecimal("2.50"), quote(quoting, "bolt", 1).getPrice());
     }
 
     @Test
@@ -92,9 +93,6 @@ public class EndpointsTest {
         Quoting proxy = WeldContainer.current().select(QuotingProxy.class).get();
         invoker.setMode(ServiceController.Mode.ACTIVE);
         Host.container.awaitStability();
-        GetQuotesRequest request = new GetQuotesRequest();
-        request.setProduct("bolt");
-        request.setQuantity(1);
-        assertEquals(new BigDecimal("2.50"), proxy.getQuotes(request).getQuote().get(0).getPrice());
+        assertEquals(new BigDecimal("2.50"), quote(proxy, "bolt", 1).getPrice());
     }
 }
